@@ -4,12 +4,11 @@
  */
 package sun.misc;
 
-import java.io.IOException;
 import java.util.Base64;
 
 public class BASE64Decoder {
 	/** Decodes base64 text, line breaks included. */
-	public byte[] decodeBuffer(String data) throws IOException {
+	public byte[] decodeBuffer(String data) {
 		return Base64.getMimeDecoder().decode(data);
 	}
 }

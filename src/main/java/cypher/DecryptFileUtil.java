@@ -1,7 +1,7 @@
 package cypher;
 
 /**
- * Records the arguments and runs one DecryptFile, then copies its error flag.
+ * Records the output folder and runs one DecryptFile, then copies its error flag.
  */
 public class DecryptFileUtil {
 	private String outputPath;
