@@ -103,8 +103,7 @@ public class DecryptFile {
 			KeyStore ks = null;
 			ks = KeyStore.getInstance(KeyStore.getDefaultType());
 
-			try {
-				FileInputStream fis = new FileInputStream(jksFile);
+			try (FileInputStream fis = new FileInputStream(jksFile)) {
 				ks.load(fis, jksPassword.toCharArray());
 
 				// Get key

@@ -60,8 +60,7 @@ public class EncryptFile {
 	*/
 	private String encodeFileBase64(String fileName){
 		String encodedBytes = null;
-		try {
-			RandomAccessFile f= new RandomAccessFile(new File(fileName), "r");
+		try (RandomAccessFile f= new RandomAccessFile(new File(fileName), "r")) {
 			// The whole file is held in one array, so its size is bounded by the int range.
 			byte[] b = new byte[(int)f.length()];				
 			f.read(b);
@@ -173,8 +172,7 @@ public class EncryptFile {
 			ks = KeyStore.getInstance(KeyStore.getDefaultType());	
 			PublicKey publicKey = null;
 			Certificate cert = null;
-			try {
-				FileInputStream fis = new FileInputStream(jksFile);
+			try (FileInputStream fis = new FileInputStream(jksFile)) {
 				ks.load(fis, jksPassword.toCharArray());
 
 				// Get certificate

@@ -102,7 +102,7 @@ public class LaunchDecryptFile {
 
 	private boolean parse(String[] args) {
 		for (int n = 0; n < args.length; n++) {
-			if (args[n].charAt(0) == '-') {
+			if (args[n].startsWith("-")) {
 				String name = args[n];
 				String value = null;
 				if (usedFlags.contains(args[n])) {

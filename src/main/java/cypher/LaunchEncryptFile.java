@@ -135,7 +135,7 @@ public class LaunchEncryptFile {
 
 	public boolean parse(String[] args) {
 		for (int n = 0; n < args.length; n++) {
-			if (args[n].charAt(0) == '-') {
+			if (args[n].startsWith("-")) {
 				String name = args[n];
 				String value = null;
 				if (usedFlags.contains(args[n])) {
