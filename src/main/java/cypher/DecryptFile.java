@@ -115,8 +115,8 @@ public class DecryptFile {
 				if (cert == null) {
 					try {
 						EncryptedKey encryptedKey = ki.itemEncryptedKey(0);
-						KeyInfo kiek = encryptedKey.getKeyInfo();
-						cert = kiek.getX509Certificate();
+						KeyInfo encryptedKeyInfo = encryptedKey.getKeyInfo();
+						cert = encryptedKeyInfo.getX509Certificate();
 					} catch (Exception exx) {
 						setErrorFlag(true);
 						LOGGER.warning("Exception: " + exx.getMessage());

@@ -200,15 +200,15 @@ public class EncryptFile {
 			KeyInfo keyInfo = new KeyInfo(document);
 			// The certificate goes in the EncryptedKey's own KeyInfo, and DecryptFile uses it to
 			// find the keystore alias of the private key.
-			KeyInfo builderKeyInfo = encryptedKey.getKeyInfo();
-			if (builderKeyInfo == null) {
-				builderKeyInfo = new KeyInfo(document);
-				encryptedKey.setKeyInfo(builderKeyInfo);
+			KeyInfo encryptedKeyInfo = encryptedKey.getKeyInfo();
+			if (encryptedKeyInfo == null) {
+				encryptedKeyInfo = new KeyInfo(document);
+				encryptedKey.setKeyInfo(encryptedKeyInfo);
 			}
 			try {
 				X509Data x509Data = new X509Data(document);
 				x509Data.addCertificate((X509Certificate) cert);
-				builderKeyInfo.add(x509Data);
+				encryptedKeyInfo.add(x509Data);
 			} catch (Exception e) {
 				this.setErrorFlag(true);
 				LOGGER.warning("Exception: " + e.getMessage());

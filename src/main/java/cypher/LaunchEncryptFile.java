@@ -27,9 +27,9 @@ public class LaunchEncryptFile {
 	 * Encryption runs only when all five options are present and non-blank.
 	 */
 	public static void main(String[] args) {
-		LaunchEncryptFile esf = new LaunchEncryptFile();
-		if (esf.loadArgs(args))
-			esf.launch();
+		LaunchEncryptFile encrypt = new LaunchEncryptFile();
+		if (encrypt.loadArgs(args))
+			encrypt.launch();
 	}
 
 	public void launch() {

@@ -6,24 +6,24 @@ public class LaunchFromUtility {
     DecryptFileUtil decryptionUtility;
 
     public static void main(String[] args) {
-        LaunchFromUtility dmf = new LaunchFromUtility();
+        LaunchFromUtility launcher = new LaunchFromUtility();
         // Encrypt must run first, because decrypt reads the file that encrypt writes. Decrypt
         // still runs even when encryption set its error flag.
-        dmf.encrypt();
-        dmf.decrypt();
+        launcher.encrypt();
+        launcher.decrypt();
     }
 
     public void encrypt() {
         String fileToEncrypt = "c:\\DEMOS\\files\\helloword.txt";
         // This must match inputFile in decrypt(), which reads this output back.
-        String ouputFile = "c:\\DEMOS\\mytests\\files\\helloword.txt.xml";
+        String outputFile = "c:\\DEMOS\\mytests\\files\\helloword.txt.xml";
         String keyStoreFile = "c:\\DEMOS\\allJKS.jks";
         String alias = "nsa";
         String password = "KEYSTORE_PASSWORD";
 
         encryptionUtility = new EncryptFileUtil();
         // LOAD PUBLIC KEY FROM KEYSTORE FILE
-        encryptionUtility.doFileEncryption(fileToEncrypt, ouputFile, keyStoreFile, alias, password);
+        encryptionUtility.doFileEncryption(fileToEncrypt, outputFile, keyStoreFile, alias, password);
 
         // The error flag is only printed and never stops later steps.
         System.out.println("Error en cifrado: " + encryptionUtility.isErrorFlag());
