@@ -12,10 +12,6 @@ import java.util.logging.Logger;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
 
 import org.apache.xml.security.encryption.EncryptedData;
 import org.apache.xml.security.encryption.EncryptedKey;
@@ -52,8 +48,7 @@ public class DecryptFile {
 		Document document = null;
 
 		try {
-			String fileName = inputFile;
-			File encryptionFile = new File(fileName);
+			File encryptionFile = new File(inputFile);
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			dbf.setNamespaceAware(true);
 			// An input that contains any DOCTYPE fails to parse, so this method returns null with
@@ -100,8 +95,7 @@ public class DecryptFile {
 			}
 
 			PrivateKey privateKey = null;
-			KeyStore ks = null;
-			ks = KeyStore.getInstance(KeyStore.getDefaultType());
+			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
 
 			try (FileInputStream fis = new FileInputStream(jksFile)) {
 				ks.load(fis, jksPassword.toCharArray());
@@ -169,17 +163,10 @@ public class DecryptFile {
 	private void outputDocToFile(Document doc, String outputDir) {
 		try {
 
-			TransformerFactory factory = TransformerFactory.newInstance();
-			Transformer transformer = factory.newTransformer();
-			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-			DOMSource source = new DOMSource(doc);
-			// The DOMSource node is the Document. Its first child must be the root element
-			// EncryptFile built, and that element's first child must be the text node holding the
-			// base64 data.
-			String nodeName = source.getNode().getNodeName();
-			Node nodoDummy = source.getNode().getFirstChild();
-			nodeName = nodoDummy.getNodeName();
-			Node nodo = source.getNode().getFirstChild().getFirstChild();
+			// The Document's first child must be the root element EncryptFile built, and that
+			// element's first child must be the text node holding the base64 data.
+			Node nodoDummy = doc.getFirstChild();
+			Node nodo = doc.getFirstChild().getFirstChild();
 			String data = nodo.getNodeValue();
 			NamedNodeMap nnm = nodoDummy.getAttributes();
 			if(nnm!=null){
@@ -224,7 +211,6 @@ public class DecryptFile {
 	}
 
 	private void decodeFileBase64(String fileName, String data){
-		String encodedBytes = null;
 		try {
 			sun.misc.BASE64Decoder decoder = new sun.misc.BASE64Decoder();
 			// decodeBuffer accepts the line breaks that BASE64Encoder.encodeBuffer inserts on the

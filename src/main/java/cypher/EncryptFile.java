@@ -168,8 +168,7 @@ public class EncryptFile {
 			Document document = this.embedFileIntoDocument(inputFile);
 			// Via jce is generated a 256 bit AES key
 			Key symmetricKey = this.GenerateDataEncryptionKey("AES", 256);
-			KeyStore ks = null;
-			ks = KeyStore.getInstance(KeyStore.getDefaultType());	
+			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
 			PublicKey publicKey = null;
 			Certificate cert = null;
 			try (FileInputStream fis = new FileInputStream(jksFile)) {
