@@ -116,7 +116,7 @@ public class EncryptFile {
      * 
      * @return secretKey used to encrypt the data
      */
-    private SecretKey GenerateDataEncryptionKey(String algName, int bitSize) {
+    private SecretKey generateDataEncryptionKey(String algName, int bitSize) {
         KeyGenerator keyGenerator = null;
         SecretKey secret = null;
     	try {
@@ -167,7 +167,7 @@ public class EncryptFile {
 			outputFile = outputF;
 			Document document = this.embedFileIntoDocument(inputFile);
 			// Via jce is generated a 256 bit AES key
-			Key symmetricKey = this.GenerateDataEncryptionKey("AES", 256);
+			Key symmetricKey = this.generateDataEncryptionKey("AES", 256);
 			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
 			PublicKey publicKey = null;
 			Certificate cert = null;
