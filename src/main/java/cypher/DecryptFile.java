@@ -166,7 +166,7 @@ public class DecryptFile {
 			// The Document's first child must be the root element EncryptFile built, and that
 			// element's first child must be the text node holding the base64 data.
 			Node nodoDummy = doc.getFirstChild();
-			Node nodo = doc.getFirstChild().getFirstChild();
+			Node nodo = nodoDummy.getFirstChild();
 			String data = nodo.getNodeValue();
 			NamedNodeMap nnm = nodoDummy.getAttributes();
 			if(nnm!=null){
